@@ -22,8 +22,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.*;
 
@@ -68,11 +72,29 @@ public class FileJobsTest {
         return new String(Files.readAllBytes(new File(answer.getString("path")).toPath()));
     }
 
+    /**
+     * True while this process holds the file open: Linux lists its descriptors in /proc/self/fd.
+     */
+    private static boolean heldOpen(File file) throws Exception {
+        String path = file.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (IOException closed) {
+                    return false;
+                }
+            });
+        }
+    }
+
     @Test
     public void downloadSavesTheUrlUnderItsFileName() throws Exception {
-        JSONObject answer = answer("download", "{'url':'%s'}", file("clip.mp4", "video").toURI());
+        File clip = file("clip.mp4", "video");
+        JSONObject answer = answer("download", "{'url':'%s'}", clip.toURI());
         assertEquals(new File(UniHostExample.pictures(), "clip.mp4").getPath(), answer.getString("path"));
         assertEquals("video", read(answer));
+        assertFalse(heldOpen(clip) || heldOpen(new File(answer.getString("path"))));
     }
 
     @Test
@@ -83,6 +105,7 @@ public class FileJobsTest {
             boolean png = answer.getString("url").endsWith("a.png");
             assertEquals(png ? "A" : "B", read(answer));
             assertTrue(answer.getString("path").endsWith(png ? ".png" : ".mp4"));
+            assertFalse(heldOpen(new File(tmp.getRoot(), png ? "a.png" : "b.mp4")) || heldOpen(new File(answer.getString("path"))));
         }
     }
 

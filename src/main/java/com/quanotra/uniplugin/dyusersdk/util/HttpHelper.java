@@ -124,14 +124,14 @@ public class HttpHelper {
      */
     public static void download(final Context context, final String path, final String mName, final DownEvent mEvent) {
         new Thread(() -> {
-            try {
-                ReadableByteChannel inputChannel = Channels.newChannel(new URL(path).openStream());
+            try (ReadableByteChannel inputChannel = Channels.newChannel(new URL(path).openStream())) {
                 File parent = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES);
                 File destFile = resolveInside(parent, mName);
                 // Long.MAX_VALUE as the count means the copy runs until the input stream ends.
-                new FileOutputStream(destFile).getChannel()
-                        .transferFrom(inputChannel, 0, Long.MAX_VALUE);
+                try (FileChannel outputChannel = new FileOutputStream(destFile).getChannel()) {
+                    outputChannel.transferFrom(inputChannel, 0, Long.MAX_VALUE);
+                }
                 // 在指定路径文件创建后通知系统刷新系统相册
                 MediaScannerConnection.scanFile(context, new String[]{destFile.getAbsolutePath()},
                         new String[]{"video/mp4", "image/jpeg", "image/jpg", "image/png", "image/gif"}, (path1, uri) -> {
@@ -151,9 +151,8 @@ public class HttpHelper {
         for (int ii = 0; ii < newArray.size(); ii++) {
             String path = newArray.getString(ii);
             new Thread(() -> {
-                try {
+                try (ReadableByteChannel inputChannel = Channels.newChannel(new URL(path).openStream())) {
                     int i = path.lastIndexOf("/");
-                    ReadableByteChannel inputChannel = Channels.newChannel(new URL(path).openStream());
                     File parent = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES);
                     String mName = new Random().nextInt(1000000) + ".mp4";
@@ -168,8 +167,9 @@ public class HttpHelper {
                         }
                     }
                     File destFile = new File(parent, mName);
-                    new FileOutputStream(destFile).getChannel()
-                            .transferFrom(inputChannel, 0, Long.MAX_VALUE);
+                    try (FileChannel outputChannel = new FileOutputStream(destFile).getChannel()) {
+                        outputChannel.transferFrom(inputChannel, 0, Long.MAX_VALUE);
+                    }
                     // 在指定路径文件创建后通知系统刷新系统相册
                     MediaScannerConnection.scanFile(context, new String[]{destFile.getAbsolutePath()},
                             new String[]{"video/mp4", "image/jpeg", "image/jpg", "image/png", "image/gif"}, (path1, uri) -> mEvent.onDone(path, destFile.getAbsolutePath()));
