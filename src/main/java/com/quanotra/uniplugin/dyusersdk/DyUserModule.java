@@ -174,15 +174,15 @@ public class DyUserModule extends UniModule {
     private static HttpHelper.DownEvent downEvent(final UniJSCallback callback, final boolean keepAlive) {
         return new HttpHelper.DownEvent() {
             @Override
-            public void onError(String path, String errorMessage) {
+            public void onError(String url, String errorMessage) {
                 JSONObject result = AppHelper.makeError(500, errorMessage);
-                result.put("url", path);
+                result.put("url", url);
                 answer(result);
             }
 
             @Override
-            public void onDone(String nativePath, String path) {
-                JSONObject result = makeSuccess("url", nativePath);
+            public void onDone(String url, String path) {
+                JSONObject result = makeSuccess("url", url);
                 result.put("path", path);
                 answer(result);
             }

@@ -37,7 +37,7 @@ public class HttpHelper {
         if (finalFile != null) {
             // 通知系统刷新系统相册
             MediaScannerConnection.scanFile(mActivity, new String[]{finalFile},
-                    new String[]{"video/mp4", "image/jpeg", "image/jpg"}, (path1, uri) -> {
+                    new String[]{"video/mp4", "image/jpeg", "image/jpg"}, (path, uri) -> {
                     });
         }
         return true;
@@ -57,9 +57,9 @@ public class HttpHelper {
             // that case this branch also returns nothing.
             try {
                 if (url != null && url.length() > 0) {
-                    int last1 = url.replace('\\', '/').lastIndexOf('/');
-                    if (last1 != -1) {
-                        String name = url.substring(last1 + 1);
+                    int lastSlash = url.replace('\\', '/').lastIndexOf('/');
+                    if (lastSlash != -1) {
+                        String name = url.substring(lastSlash + 1);
                         if (name.contains(".")) {
                             return url;
                         }
@@ -77,14 +77,14 @@ public class HttpHelper {
      * cannot be deleted, a random prefix is added instead. Returns null on failure.
      */
     public static String copy(Context context, String srcPath) {
-        File dummy = new File(srcPath);
+        File srcFile = new File(srcPath);
         File destFile = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), dummy.getName());
+                Environment.DIRECTORY_PICTURES), srcFile.getName());
         if (destFile.exists()) {
             if (!destFile.delete()) {
                 int random = new Random().nextInt(1000000);
                 destFile = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_PICTURES), random + "_" + dummy.getName());
+                        Environment.DIRECTORY_PICTURES), random + "_" + srcFile.getName());
             }
         }
         // 使用管道拷贝文件
@@ -122,9 +122,9 @@ public class HttpHelper {
      * Runs on a new thread, so both callbacks fire off the main thread. mName is checked against
      * the Pictures directory before anything is written.
      */
-    public static void download(final Context context, final String path, final String mName, final DownEvent mEvent) {
+    public static void download(final Context context, final String url, final String mName, final DownEvent mEvent) {
         new Thread(() -> {
-            try (ReadableByteChannel inputChannel = Channels.newChannel(new URL(path).openStream())) {
+            try (ReadableByteChannel inputChannel = Channels.newChannel(new URL(url).openStream())) {
                 File parent = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES);
                 File destFile = resolveInside(parent, mName);
@@ -134,11 +134,11 @@ public class HttpHelper {
                 }
                 // 在指定路径文件创建后通知系统刷新系统相册
                 MediaScannerConnection.scanFile(context, new String[]{destFile.getAbsolutePath()},
-                        new String[]{"video/mp4", "image/jpeg", "image/jpg", "image/png", "image/gif"}, (path1, uri) -> {
+                        new String[]{"video/mp4", "image/jpeg", "image/jpg", "image/png", "image/gif"}, (path, uri) -> {
                         });
-                mEvent.onDone(path, destFile.getAbsolutePath());
+                mEvent.onDone(url, destFile.getAbsolutePath());
             } catch (Exception e) {
-                mEvent.onError(path, "下载文件错误：" + e.getMessage());
+                mEvent.onError(url, "下载文件错误：" + e.getMessage());
             }
         }).start();
     }
@@ -147,23 +147,23 @@ public class HttpHelper {
      * Starts one thread per URL, so the callbacks can arrive in any order. Here onDone fires from
      * the scanner callback, not right after the write.
      */
-    public static void download(final Context context, final JSONArray newArray, DownEvent mEvent) {
-        for (int ii = 0; ii < newArray.size(); ii++) {
-            String path = newArray.getString(ii);
+    public static void download(final Context context, final JSONArray urls, DownEvent mEvent) {
+        for (int index = 0; index < urls.size(); index++) {
+            String url = urls.getString(index);
             new Thread(() -> {
-                try (ReadableByteChannel inputChannel = Channels.newChannel(new URL(path).openStream())) {
-                    int i = path.lastIndexOf("/");
+                try (ReadableByteChannel inputChannel = Channels.newChannel(new URL(url).openStream())) {
+                    int i = url.lastIndexOf("/");
                     File parent = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES);
                     String mName = new Random().nextInt(1000000) + ".mp4";
                     if (i != -1) {
-                        String np = path.substring(i);
-                        String[] ss = np.split("\\.");
+                        String lastSegment = url.substring(i);
+                        String[] parts = lastSegment.split("\\.");
                         // The extension is taken only when the last segment holds exactly one dot.
                         // For example "/a.png" gives a random name plus ".png", while "/a.b.png"
                         // stays .mp4.
-                        if (ss.length == 2) {
-                            mName = new Random().nextInt(1000000) + "." + ss[1];
+                        if (parts.length == 2) {
+                            mName = new Random().nextInt(1000000) + "." + parts[1];
                         }
                     }
                     File destFile = new File(parent, mName);
@@ -172,9 +172,9 @@ public class HttpHelper {
                     }
                     // 在指定路径文件创建后通知系统刷新系统相册
                     MediaScannerConnection.scanFile(context, new String[]{destFile.getAbsolutePath()},
-                            new String[]{"video/mp4", "image/jpeg", "image/jpg", "image/png", "image/gif"}, (path1, uri) -> mEvent.onDone(path, destFile.getAbsolutePath()));
+                            new String[]{"video/mp4", "image/jpeg", "image/jpg", "image/png", "image/gif"}, (path, uri) -> mEvent.onDone(url, destFile.getAbsolutePath()));
                 } catch (Exception e) {
-                    mEvent.onError(path, "下载文件错误" + e.getMessage());
+                    mEvent.onError(url, "下载文件错误" + e.getMessage());
                 }
             }).start();
         }
@@ -193,8 +193,8 @@ public class HttpHelper {
     }
 
     public interface DownEvent {
-        void onError(String path, String errorMessage);
+        void onError(String url, String errorMessage);
 
-        void onDone(String nativePath, String path);
+        void onDone(String url, String path);
     }
 }
