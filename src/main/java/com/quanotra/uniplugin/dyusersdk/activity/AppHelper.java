@@ -118,9 +118,7 @@ public class AppHelper {
     }
 
     public static ArrayList<String> array2List(String[] strings) {
-        List<String> list = Arrays.asList(strings);
-        ArrayList<String> arrayList = new ArrayList<>(list);
-        return arrayList;
+        return new ArrayList<>(Arrays.asList(strings));
     }
 
     /**
@@ -144,9 +142,8 @@ public class AppHelper {
      */
     public static DyHelper.MediaType getMediaType(JSONObject mOptions, String key) {
         String mediaType = AppHelper.getValue(mOptions, key, "image");
-        String image = "image";
         DyHelper.MediaType type;
-        if (mediaType.equalsIgnoreCase(image)) {
+        if (mediaType.equalsIgnoreCase("image")) {
             type = DyHelper.MediaType.DouyinOpenSDKShareMediaTypeImage;
         } else {
             type = DyHelper.MediaType.DouyinOpenSDKShareMediaTypeVideo;
@@ -172,22 +169,21 @@ public class AppHelper {
      * one "" element.
      */
     public static ArrayList<String> getList(JSONObject mOptions, String key) {
-        ArrayList<String> of = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         if (mOptions != null && mOptions.containsKey(key)) {
             String value = mOptions.getString(key);
-            List<String> ss = Arrays.asList(value.split(","));
-            of.addAll(ss);
+            list.addAll(Arrays.asList(value.split(",")));
         }
-        return of;
+        return list;
     }
 
     /**
      * Returns null when the key is absent. A present key that is not an object throws.
      */
-    public static MicroAppInfo getMcApp(JSONObject newOptions, String key) {
+    public static MicroAppInfo getMcApp(JSONObject mOptions, String key) {
         MicroAppInfo microAppInfo = null;
-        if (newOptions != null && newOptions.containsKey(key)) {
-            JSONObject mcValue = newOptions.getJSONObject(key);
+        if (mOptions != null && mOptions.containsKey(key)) {
+            JSONObject mcValue = mOptions.getJSONObject(key);
             microAppInfo = new MicroAppInfo();
             microAppInfo.setAppTitle(mcValue.getString("title"));
             microAppInfo.setDescription(mcValue.getString("description"));
@@ -209,9 +205,9 @@ public class AppHelper {
     }
 
     /**
-     * The finished parameter is not used. The result always has finished=false and errCode 400.
+     * The code parameter is not used. The result always has finished=false and errCode 400.
      */
-    public static JSONObject makeError(int finished, String msg) {
+    public static JSONObject makeError(int code, String msg) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("finished", false);
         jsonObject.put("errCode", 400);
@@ -224,11 +220,11 @@ public class AppHelper {
      */
     public static ArrayList<String> getHashTags(JSONObject mOptions, String key) {
         ArrayList<String> list;
-        String mFriendList = AppHelper.getValue(mOptions, key, "");
-        if (mFriendList.length() == 0) {
+        String hashTags = AppHelper.getValue(mOptions, key, "");
+        if (hashTags.length() == 0) {
             list = new ArrayList<>();
         } else {
-            list = AppHelper.array2List(mFriendList.split(","));
+            list = AppHelper.array2List(hashTags.split(","));
         }
         return list;
     }
