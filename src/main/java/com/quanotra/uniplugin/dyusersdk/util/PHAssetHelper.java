@@ -32,12 +32,12 @@ public class PHAssetHelper {
             float sx = newWidth / (w * 1.0f);
             Matrix matrix = new Matrix();
             matrix.postScale(sx, sx, 0, 0);
-            Bitmap bt1 = Bitmap.createBitmap(newWidth, (int) (h / (w * 1.0f) * newWidth),
+            Bitmap scaled = Bitmap.createBitmap(newWidth, (int) (h / (w * 1.0f) * newWidth),
                     Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(bt1);
+            Canvas canvas = new Canvas(scaled);
 
             canvas.drawBitmap(scaleBitmap, matrix, new Paint());
-            return bt1;
+            return scaled;
         } catch (Exception e) {
             return null;
         }
@@ -68,8 +68,7 @@ public class PHAssetHelper {
                 baos.flush();
                 baos.close();
                 byte[] bitmapBytes = baos.toByteArray();
-                int flags = Base64.NO_WRAP;
-                result = Base64.encodeToString(bitmapBytes, flags);
+                result = Base64.encodeToString(bitmapBytes, Base64.NO_WRAP);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -94,19 +93,18 @@ public class PHAssetHelper {
      * Returns a lowercase 32-character hex MD5, or "" when the file is missing or reading fails.
      * The file is read in 10 MB chunks.
      */
-    public static String getMd5(String dfile) {
-        RandomAccessFile fis = null;
+    public static String getMd5(String path) {
+        RandomAccessFile input = null;
         try {
-            File file = new File(dfile);
+            File file = new File(path);
             MessageDigest m = MessageDigest.getInstance("MD5");
             if (!file.exists()) {
                 return "";
             }
-            fis = new RandomAccessFile(file, "r");
-            int byteArraySize = 10 * 1024 * 1024;
-            byte[] buffer = new byte[byteArraySize];
+            input = new RandomAccessFile(file, "r");
+            byte[] buffer = new byte[10 * 1024 * 1024];
             int length;
-            while ((length = fis.read(buffer)) != -1) {
+            while ((length = input.read(buffer)) != -1) {
                 m.update(buffer, 0, length);
             }
             BigInteger bigInt = new BigInteger(1, m.digest());
@@ -119,9 +117,9 @@ public class PHAssetHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fis != null) {
+            if (input != null) {
                 try {
-                    fis.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
