@@ -162,8 +162,7 @@ public class DyHelper {
         // reports support for it. Otherwise it falls back to the default page.
         request.shareToPublish = false;
         if (mLandPage == LandPage.publish) {
-            boolean isSupport = douYinOpenApi.isAppSupportShareToPublish();
-            if (isSupport) {
+            if (douYinOpenApi.isAppSupportShareToPublish()) {
                 request.shareToPublish = true;
             }
         }
